@@ -390,14 +390,14 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 		}
 	}
 
-	private String findTokenQuery = "SELECT * FROM `hoh_front`.`form_tokens` WHERE `token` = ?;";
-	private String insertTokenQuery = "INSERT INTO `hoh_front`.`form_tokens` (`token`, `page`, `sessionID`) VALUES (?, ?, ?);";
+	private static String findTokenQuery = "SELECT * FROM `hoh_front`.`form_tokens` WHERE `token` = ?;";
+	private static String insertTokenQuery = "INSERT INTO `hoh_front`.`form_tokens` (`token`, `page`, `sessionID`) VALUES (?, ?, ?);";
 	
 	/**
 	 * Creates a unique 64-character form token, records it with the page and the session cookie
 	 * value, and returns it for the hidden field.
 	 */
-	private String generateNewToken(String page, String sessionID) {
+	public static String generateNewToken(String page, String sessionID) {
 		String tryToken = "";
 		boolean tokenAvailable = false;
 		while (!tokenAvailable) {

@@ -14,8 +14,20 @@ import net.aionstudios.jdc.processor.ProcessorSet;
 
 public class RegisterReturnLinkProcessor extends ElementProcessor {
 
+	private String formPage;
+	private String linkPage;
+
 	public RegisterReturnLinkProcessor(ProcessorSet set) {
-		super("registerreturn", set, ComputeSchedule.LIVE);
+		this("registerreturn", set, "/account/signin.jdc", "/account/signup.jdc");
+	}
+
+	/**
+	 * A link to linkPage that forwards only an incoming pageReturn when it stands on formPage.
+	 */
+	protected RegisterReturnLinkProcessor(String name, ProcessorSet set, String formPage, String linkPage) {
+		super(name, set, ComputeSchedule.LIVE);
+		this.formPage = formPage;
+		this.linkPage = linkPage;
 	}
 
 	@Override
@@ -23,21 +35,21 @@ public class RegisterReturnLinkProcessor extends ElementProcessor {
 
 		// On the sign-in page, only an incoming pageReturn is forwarded; without one the link
 		// carries none.
-		if(vars.getPage().equals("/account/signin.jdc")) {
+		if(vars.getPage().equals(formPage)) {
 			if(vars.getGet().containsKey("pageReturn")) {
 				try {
-					element.setAttribute("href", "/account/signup.jdc?pageReturn=" + URLEncoder.encode(vars.getGet().get("pageReturn"), "UTF-8"));
+					element.setAttribute("href", linkPage + "?pageReturn=" + URLEncoder.encode(vars.getGet().get("pageReturn"), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			} else {
-				element.setAttribute("href", "/account/signup.jdc");
+				element.setAttribute("href", linkPage);
 			}
 		} else {
 			// On other pages, the return target is the incoming pageReturn or else the current
 			// page. It is URL-encoded as one query value, so "/a?b=c" becomes "%2Fa%3Fb%3Dc".
 			try {
-				element.setAttribute("href", "/account/signup.jdc?pageReturn=" + URLEncoder.encode(vars.getGet().containsKey("pageReturn") ? vars.getGet().get("pageReturn") : vars.getPage(), "UTF-8"));
+				element.setAttribute("href", linkPage + "?pageReturn=" + URLEncoder.encode(vars.getGet().containsKey("pageReturn") ? vars.getGet().get("pageReturn") : vars.getPage(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

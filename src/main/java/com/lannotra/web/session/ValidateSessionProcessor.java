@@ -1,0 +1,50 @@
+package com.lannotra.web.session;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.Map;
+
+import net.aionstudios.jdc.content.RequestVariables;
+import net.aionstudios.jdc.database.QueryResults;
+import net.aionstudios.jdc.processor.Processor;
+import net.aionstudios.jdc.processor.ProcessorSet;
+import net.aionstudios.jdc.util.DatabaseUtils;
+import net.aionstudios.jdc.util.SecurityUtils;
+
+/**
+ * Runs first on every page: keeps a known sessionID cookie, and gives any other visitor a new
+ * session.
+ */
+public class ValidateSessionProcessor extends Processor {
+
+	public ValidateSessionProcessor(ProcessorSet set) {
+		super("validate", set);
+	}
+
+	private String findSessionQuery = "SELECT * FROM `hoh_front`.`sessions` WHERE `sessionID` = ?;";
+	private String insertSessionQuery = "INSERT INTO `hoh_front`.`sessions` (`sessionID`) VALUES (?);";
+
+	@Override
+	public void compute(HttpExchange he, RequestVariables vars, Map<String, Object> pageVariables) {
+		String sessionID = (String)vars.getRequestCookies().get("sessionID");
+		if (sessionID != null && !((QueryResults) DatabaseUtils.prepareAndExecute(findSessionQuery, true, sessionID).get(0)).getResults().isEmpty()) {
+			return;
+		}
+		String tryID = "";
+		boolean idAvailable = false;
+		while (!idAvailable) {
+			tryID = SecurityUtils.genToken(64);
+			
+			QueryResults nidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findSessionQuery, true, tryID).get(0);
+			
+			if (nidresult.getResults().isEmpty()) {
+				idAvailable = true;
+			}
+		}
+		DatabaseUtils.prepareAndExecute(insertSessionQuery, true, tryID);
+		he.getResponseHeaders().add("Set-Cookie", "sessionID=" + tryID + "; Path=/");
+		// Later processors of this request read the session from the request's cookies.
+		vars.getRequestCookies().put("sessionID", tryID);
+	}
+
+}
