@@ -109,8 +109,9 @@ public class JDCServer implements HttpHandler {
 				JDCHeadElement head = new JDCHeadElement(el.tagName(), attributes);
 				((ElementProcessor) p).generateContent(head, he, vars, pageVariables);
 				head.getAttributes().forEach((k, v) -> el.attr(k, v == null ? "" : v));
-				if (!head.getInnerHtml().isEmpty()) {
-					el.appendChild(new DataNode(head.getInnerHtml()));
+				String inner = head.getInnerHtml();
+				if (!inner.isEmpty()) {
+					el.appendChild(new DataNode(inner));
 				}
 			} else if (p != null) {
 				p.compute(he, vars, pageVariables);
