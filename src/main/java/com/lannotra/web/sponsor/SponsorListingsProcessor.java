@@ -24,7 +24,7 @@ public class SponsorListingsProcessor extends ElementProcessor {
 	 * Lowest sponsorLevel comes first, and within a level the newest created rows lead. Row order
 	 * here is the order in which panels appear.
 	 */
-	private String getArticlesQuery = "SELECT `sponsors`.`sponsorName`, `sponsors`.`sponsorImage`, "
+	private String getSponsorsQuery = "SELECT `sponsors`.`sponsorName`, `sponsors`.`sponsorImage`, "
 			+ "`sponsors`.`sponsorLink`, `sponsors`.`sponsorLevel` "
 			+ "FROM `hoh_front`.`sponsors` ORDER BY `sponsors`.`sponsorLevel` ASC, `sponsors`.`created` DESC;";
 
@@ -40,7 +40,7 @@ public class SponsorListingsProcessor extends ElementProcessor {
 	public void generateContent(JDCHeadElement element, HttpExchange he, RequestVariables vars,
 			Map<String, Object> pageVariables) {
 		// Only the first result set is read, since the query is a single SELECT.
-		QueryResults qr = DatabaseUtils.prepareAndExecute(getArticlesQuery, false).get(0);
+		QueryResults qr = DatabaseUtils.prepareAndExecute(getSponsorsQuery, false).get(0);
 		// With no sponsor rows the response is NOT_FOUND, and the element is left with no class or
 		// children.
 		if (qr.getResults().isEmpty()) {
@@ -51,18 +51,15 @@ public class SponsorListingsProcessor extends ElementProcessor {
 		sponsorsGenContent(qr, element);
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void sponsorsGenContent(QueryResults qr, JDCHeadElement element) {
 		for (int i = 0; i<qr.getResults().size(); i++) {
-			Map<String, Object> arMap = (Map<String, Object>) qr.getResults().get(i);
+			Map<String, Object> arMap = qr.getResults().get(i);
 			// Map keys must match the selected column names. An image of "a.png" gives the style
 			// "background-image: url('a.png');".
 			element.addChild(new JDCElement("a").setAttribute("href", (String) arMap.get("sponsorLink"))
 					.setAttribute("class", "sponsor-panel")
 					.addChild(new JDCElement("div").setAttribute("class", "sponsor-image-left")
-							.setAttribute("style",
-									new StringBuilder().append("background-image: url('")
-										.append((String) arMap.get("sponsorImage")).append("');").toString()))
+							.setAttribute("style", "background-image: url('" + (String) arMap.get("sponsorImage") + "');"))
 					.addChild(new JDCElement("div").setAttribute("class", "sponsor-content-right")
 							.addChild(new JDCElement("h1").setAttribute("class", "sponsor-name")
 									.setText((String) arMap.get("sponsorName")))));
