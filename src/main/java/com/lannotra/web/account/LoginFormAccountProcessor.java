@@ -56,7 +56,7 @@ public class LoginFormAccountProcessor extends ElementProcessor {
 		}
 		
 		if (loginVal.equals("true") && ((Boolean)pageVariables.get("formValid")).booleanValue()) {
-			QueryResults userresult = (QueryResults) DatabaseUtils.prepareAndExecute(findUserQuery, true, unVal).get(0);
+			QueryResults userresult = DatabaseUtils.prepareAndExecute(findUserQuery, true, unVal).get(0);
 			// The password is hashed with the salt stored beside it at registration.
 			if (userresult.getResults().isEmpty() || !SecurityUtils.sha512PasswordHash(pVal, (String)userresult.getResults().get(0).get("salt")).equals((String)userresult.getResults().get(0).get("passhash"))) {
 				une.setAttribute("class", "error");

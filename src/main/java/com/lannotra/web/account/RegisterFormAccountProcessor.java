@@ -138,7 +138,7 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 			// one query.
 			tryUid = SecurityUtils.genToken(64);
 			
-			QueryResults nuidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findUidQuery, true, tryUid).get(0);
+			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findUidQuery, true, tryUid).get(0);
 			
 			if (nuidresult.getResults().isEmpty()) {
 				uidAvailable = true;
@@ -170,7 +170,7 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 			// that check.
 			tryToken = SecurityUtils.genToken(128);
 			
-			QueryResults nuidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findVerQuery, true, tryToken).get(0);
+			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findVerQuery, true, tryToken).get(0);
 			
 			if (nuidresult.getResults().isEmpty()) {
 				tokenAvailable = true;
@@ -403,7 +403,7 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 		while (!tokenAvailable) {
 			tryToken = SecurityUtils.genToken(64);
 			
-			QueryResults nuidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
+			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
 			
 			if (nuidresult.getResults().isEmpty()) {
 				tokenAvailable = true;
@@ -420,7 +420,7 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 	 * True when any user row has exactly this username.
 	 */
 	public boolean userTaken(String username) {
-		if (!((QueryResults) DatabaseUtils.prepareAndExecute(accountExistsQuery, true, username).get(0)).getResults().isEmpty()) {
+		if (!DatabaseUtils.prepareAndExecute(accountExistsQuery, true, username).get(0).getResults().isEmpty()) {
 			return true;
 		}
 		return false;
@@ -432,7 +432,7 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 	 * True when any user row has exactly this email.
 	 */
 	public boolean emailTaken(String email) {
-		if (!((QueryResults) DatabaseUtils.prepareAndExecute(emailTakenQuery, true, email).get(0)).getResults().isEmpty()) {
+		if (!DatabaseUtils.prepareAndExecute(emailTakenQuery, true, email).get(0).getResults().isEmpty()) {
 			return true;
 		}
 		return false;

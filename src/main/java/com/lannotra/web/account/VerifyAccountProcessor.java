@@ -34,7 +34,7 @@ public class VerifyAccountProcessor extends ElementProcessor {
 			// Registration creates tokens with genToken(128), so any other length is rejected
 			// without a query.
 			if (token.length() == 128) {
-				QueryResults tokenresult = ((QueryResults)DatabaseUtils.prepareAndExecute(tokenUidQuery, true, token).get(0));
+				QueryResults tokenresult = DatabaseUtils.prepareAndExecute(tokenUidQuery, true, token).get(0);
 				
 				if (!tokenresult.getResults().isEmpty()) {
 					// Token generation checks for uniqueness, so the first row is the only match.

@@ -33,7 +33,7 @@ public class GenerateAjaxTokenProcessor extends ElementProcessor {
 		while (!tokenAvailable) {
 			tryToken = SecurityUtils.genToken(64);
 			
-			QueryResults nuidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
+			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
 			
 			if (nuidresult.getResults().isEmpty()) {
 				tokenAvailable = true;

@@ -145,7 +145,7 @@ public class EventListingsProcessor extends ElementProcessor {
 		
 		// Older shows only while events remain beyond this page. With 30 events, page 2 covers 24
 		// and shows it, but page 3 covers 36 and does not.
-		if ((long)((Map<String, Object>)qt.getResults().get(0)).get("count(*)") > (page * 12)) {
+		if ((long) qt.getResults().get(0).get("count(*)") > (page * 12)) {
 			element.addChild(
 					new JDCElement("a"). 
 						setAttribute("class", "pagination-right").

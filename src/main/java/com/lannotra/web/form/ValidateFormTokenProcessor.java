@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.util.Map;
 
 import net.aionstudios.jdc.content.RequestVariables;
-import net.aionstudios.jdc.database.QueryResults;
 import net.aionstudios.jdc.processor.Processor;
 import net.aionstudios.jdc.processor.ProcessorSet;
 import net.aionstudios.jdc.util.DatabaseUtils;
@@ -26,7 +25,7 @@ public class ValidateFormTokenProcessor extends Processor {
 	@Override
 	public void compute(HttpExchange he, RequestVariables vars, Map<String, Object> pageVariables) {
 		String formToken = (vars.getPost().containsKey("formToken")?(String)vars.getPost().get("formToken"):"");
-		boolean valid = !((QueryResults) DatabaseUtils.prepareAndExecute(findTokenQuery, true, formToken, vars.getPage(), (String)vars.getRequestCookies().get("sessionID")).get(0)).getResults().isEmpty();
+		boolean valid = !DatabaseUtils.prepareAndExecute(findTokenQuery, true, formToken, vars.getPage(), (String)vars.getRequestCookies().get("sessionID")).get(0).getResults().isEmpty();
 		if (valid) {
 			DatabaseUtils.prepareAndExecute(removeTokenQuery, true, formToken);
 		}

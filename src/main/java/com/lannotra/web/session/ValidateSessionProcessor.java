@@ -27,7 +27,7 @@ public class ValidateSessionProcessor extends Processor {
 	@Override
 	public void compute(HttpExchange he, RequestVariables vars, Map<String, Object> pageVariables) {
 		String sessionID = (String)vars.getRequestCookies().get("sessionID");
-		if (sessionID != null && !((QueryResults) DatabaseUtils.prepareAndExecute(findSessionQuery, true, sessionID).get(0)).getResults().isEmpty()) {
+		if (sessionID != null && !DatabaseUtils.prepareAndExecute(findSessionQuery, true, sessionID).get(0).getResults().isEmpty()) {
 			return;
 		}
 		String tryID = "";
@@ -35,7 +35,7 @@ public class ValidateSessionProcessor extends Processor {
 		while (!idAvailable) {
 			tryID = SecurityUtils.genToken(64);
 			
-			QueryResults nidresult = (QueryResults) DatabaseUtils.prepareAndExecute(findSessionQuery, true, tryID).get(0);
+			QueryResults nidresult = DatabaseUtils.prepareAndExecute(findSessionQuery, true, tryID).get(0);
 			
 			if (nidresult.getResults().isEmpty()) {
 				idAvailable = true;
