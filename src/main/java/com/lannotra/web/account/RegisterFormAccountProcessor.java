@@ -170,9 +170,9 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 			// that check.
 			tryToken = SecurityUtils.genToken(128);
 			
-			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findVerQuery, true, tryToken).get(0);
+			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findVerQuery, true, tryToken).get(0);
 			
-			if (nuidresult.getResults().isEmpty()) {
+			if (tokenresult.getResults().isEmpty()) {
 				tokenAvailable = true;
 			}
 		}
@@ -403,9 +403,9 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 		while (!tokenAvailable) {
 			tryToken = SecurityUtils.genToken(64);
 			
-			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
+			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
 			
-			if (nuidresult.getResults().isEmpty()) {
+			if (tokenresult.getResults().isEmpty()) {
 				tokenAvailable = true;
 			}
 		}

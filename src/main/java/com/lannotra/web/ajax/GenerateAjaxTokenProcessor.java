@@ -33,9 +33,9 @@ public class GenerateAjaxTokenProcessor extends ElementProcessor {
 		while (!tokenAvailable) {
 			tryToken = SecurityUtils.genToken(64);
 			
-			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
+			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
 			
-			if (nuidresult.getResults().isEmpty()) {
+			if (tokenresult.getResults().isEmpty()) {
 				tokenAvailable = true;
 			}
 		}
