@@ -34,7 +34,6 @@ import com.lannotra.web.sponsor.SponsorListingsProcessor;
 import com.lannotra.web.sponsor.SponsorSet;
 
 import net.aionstudios.jdc.JDC;
-import net.aionstudios.jdc.cron.CronDateTime;
 import net.aionstudios.jdc.cron.CronManager;
 import net.aionstudios.richtext.RichTextConfig;
 import net.aionstudios.richtext.RichTextParser;
@@ -108,17 +107,10 @@ public class Main extends JDC {
 		AnalyticsSet als = new AnalyticsSet(this.getProcessorManager());
 		new AnalyticsProcessor(als);
 
-		// The purge jobs are only created and added here. They are handed to CronManager before
-		// startCron() below.
-		PurgeSessionsCronJob pscj = new PurgeSessionsCronJob();
-		PurgeFormTokensCronJob pftcj = new PurgeFormTokensCronJob();
-		PurgeAjaxTokensCronJob patcj = new PurgeAjaxTokensCronJob();
-
-		CronManager.addJob(pscj);
-		CronManager.addJob(pftcj);
-		CronManager.addJob(patcj);
-		
-		new CronDateTime();
+		// The purge jobs are handed to CronManager before startCron() below.
+		CronManager.addJob(new PurgeSessionsCronJob());
+		CronManager.addJob(new PurgeFormTokensCronJob());
+		CronManager.addJob(new PurgeAjaxTokensCronJob());
 		
 		// Runs last, after every job above has been added.
 		CronManager.startCron();
