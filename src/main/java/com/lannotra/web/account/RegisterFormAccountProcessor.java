@@ -130,20 +130,8 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 	 * verification for that uid. The caller must already have validated every field.
 	 */
 	private void createAccount(String fnVal, String lnVal, String unVal, String emVal, String pVal) {
-		String tryUid = "";
-		boolean uidAvailable = false;
 		// Generate uids until one is not yet in use
-		while (!uidAvailable) {
-			// The loop ends only when a lookup finds no user with this uid, and each attempt costs
-			// one query.
-			tryUid = SecurityUtils.genToken(64);
-			
-			QueryResults nuidresult = DatabaseUtils.prepareAndExecute(findUidQuery, true, tryUid).get(0);
-			
-			if (nuidresult.getResults().isEmpty()) {
-				uidAvailable = true;
-			}
-		}
+		String tryUid = generateUniqueToken(findUidQuery, 64);
 		// The salt is stored in the row next to the hash, so the same salt must be used when
 		// checking this password later.
 		String salt = SecurityUtils.genToken(8);
@@ -163,19 +151,9 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 	 * Stores a new verification token for the uid and mails the verify link to the given address.
 	 */
 	private void makeVerification(String uid, String email) {
-		String tryToken = "";
-		boolean tokenAvailable = false;
-		while (!tokenAvailable) {
-			// VerifyAccountProcessor accepts only 128-character tokens, so this length must match
-			// that check.
-			tryToken = SecurityUtils.genToken(128);
-			
-			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findVerQuery, true, tryToken).get(0);
-			
-			if (tokenresult.getResults().isEmpty()) {
-				tokenAvailable = true;
-			}
-		}
+		// VerifyAccountProcessor accepts only 128-character tokens, so this length must match that
+		// check.
+		String tryToken = generateUniqueToken(findVerQuery, 128);
 		// The token is saved before the mail is sent, so the link already works when it arrives.
 		DatabaseUtils.prepareAndExecute(insertVerQuery, true, tryToken, uid);
 		
@@ -398,19 +376,28 @@ public class RegisterFormAccountProcessor extends ElementProcessor {
 	 * value, and returns it for the hidden field.
 	 */
 	public static String generateNewToken(String page, String sessionID) {
+		String tryToken = generateUniqueToken(findTokenQuery, 64);
+		DatabaseUtils.prepareAndExecute(insertTokenQuery, true, tryToken, page, sessionID);
+		
+		return tryToken;
+	}
+	
+	/**
+	 * Generates tokens of the given length until findQuery, run with the token, finds no row. The
+	 * loop ends only then, and each attempt costs one query.
+	 */
+	public static String generateUniqueToken(String findQuery, int length) {
 		String tryToken = "";
 		boolean tokenAvailable = false;
 		while (!tokenAvailable) {
-			tryToken = SecurityUtils.genToken(64);
+			tryToken = SecurityUtils.genToken(length);
 			
-			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
+			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findQuery, true, tryToken).get(0);
 			
 			if (tokenresult.getResults().isEmpty()) {
 				tokenAvailable = true;
 			}
 		}
-		DatabaseUtils.prepareAndExecute(insertTokenQuery, true, tryToken, page, sessionID);
-		
 		return tryToken;
 	}
 	

@@ -1,17 +1,16 @@
 package com.lannotra.web.ajax;
 
+import com.lannotra.web.account.RegisterFormAccountProcessor;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.Map;
 
 import net.aionstudios.jdc.content.JDCHeadElement;
 import net.aionstudios.jdc.content.RequestVariables;
-import net.aionstudios.jdc.database.QueryResults;
 import net.aionstudios.jdc.processor.ComputeSchedule;
 import net.aionstudios.jdc.processor.ElementProcessor;
 import net.aionstudios.jdc.processor.ProcessorSet;
 import net.aionstudios.jdc.util.DatabaseUtils;
-import net.aionstudios.jdc.util.SecurityUtils;
 
 /**
  * Stores a new ajax token for the session and puts it on its element, in data-ajax-token, for the
@@ -28,17 +27,7 @@ public class GenerateAjaxTokenProcessor extends ElementProcessor {
 
 	@Override
 	public void generateContent(JDCHeadElement element, HttpExchange he, RequestVariables vars, Map<String, Object> pageVariables) {
-		String tryToken = "";
-		boolean tokenAvailable = false;
-		while (!tokenAvailable) {
-			tryToken = SecurityUtils.genToken(64);
-			
-			QueryResults tokenresult = DatabaseUtils.prepareAndExecute(findTokenQuery, true, tryToken).get(0);
-			
-			if (tokenresult.getResults().isEmpty()) {
-				tokenAvailable = true;
-			}
-		}
+		String tryToken = RegisterFormAccountProcessor.generateUniqueToken(findTokenQuery, 64);
 		DatabaseUtils.prepareAndExecute(insertTokenQuery, true, tryToken, (String)vars.getRequestCookies().get("sessionID"));
 		element.setAttribute("data-ajax-token", tryToken);
 	}

@@ -1,15 +1,14 @@
 package com.lannotra.web.session;
 
+import com.lannotra.web.account.RegisterFormAccountProcessor;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.Map;
 
 import net.aionstudios.jdc.content.RequestVariables;
-import net.aionstudios.jdc.database.QueryResults;
 import net.aionstudios.jdc.processor.Processor;
 import net.aionstudios.jdc.processor.ProcessorSet;
 import net.aionstudios.jdc.util.DatabaseUtils;
-import net.aionstudios.jdc.util.SecurityUtils;
 
 /**
  * Runs first on every page: keeps a known sessionID cookie, and gives any other visitor a new
@@ -30,17 +29,7 @@ public class ValidateSessionProcessor extends Processor {
 		if (sessionID != null && !DatabaseUtils.prepareAndExecute(findSessionQuery, true, sessionID).get(0).getResults().isEmpty()) {
 			return;
 		}
-		String tryID = "";
-		boolean idAvailable = false;
-		while (!idAvailable) {
-			tryID = SecurityUtils.genToken(64);
-			
-			QueryResults nidresult = DatabaseUtils.prepareAndExecute(findSessionQuery, true, tryID).get(0);
-			
-			if (nidresult.getResults().isEmpty()) {
-				idAvailable = true;
-			}
-		}
+		String tryID = RegisterFormAccountProcessor.generateUniqueToken(findSessionQuery, 64);
 		DatabaseUtils.prepareAndExecute(insertSessionQuery, true, tryID);
 		he.getResponseHeaders().add("Set-Cookie", "sessionID=" + tryID + "; Path=/");
 		// Later processors of this request read the session from the request's cookies.
